@@ -104,7 +104,6 @@ public class EthernetPort extends PortObjects {
 		if(socketThread.isPortOpened())
 		{
 			
-			btRead = new byte[1024] ;
 			iRet = socketThread.RecvData(btRead,btRead.length);
 		}
 		
@@ -165,12 +164,14 @@ public class EthernetPort extends PortObjects {
 			sendData = new byte[len];
 			System.arraycopy(Data, pos, sendData, 0, len);
 			synchronized (waitObject) {
+				pending = true;
 				waitObject.notifyAll();
 			}
 			
 			synchronized (resultObj) {
 				try {
-					resultObj.wait(1000);
+					if (pending)
+						resultObj.wait(1000);
 					if (sendRet){
 						bret = true;
 				    	Log.d("REGOLIB","");
@@ -187,12 +188,14 @@ public class EthernetPort extends PortObjects {
 			operType = 0;
 			portOpened = false;
 			synchronized (waitObject) {
+				pending = true;
 				waitObject.notifyAll();
 			}
 			
 			synchronized (resultObj) {
 				try {
-					resultObj.wait(1000);
+					if (pending)
+						resultObj.wait(1000);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				} 
@@ -209,14 +212,17 @@ public class EthernetPort extends PortObjects {
 		 */
 		public int RecvData( byte[] Data,int size)
 		{    	
+			readData = new byte[size];
 			operType = 2;
 			synchronized (waitObject) {
+				pending = true;
 				waitObject.notifyAll();
 			}
 			
 			synchronized (resultObj) {
 				try {
-					resultObj.wait(1000);
+					if (pending)
+						resultObj.wait(1000);
 					if(readLen>0)
 					{
 						Log.d("REGOLIB",""+readLen);
@@ -258,9 +264,15 @@ public class EthernetPort extends PortObjects {
 			while (true) {
 				synchronized (waitObject) {
 					try {
-						waitObject.wait();
+						while (!pending)
+							waitObject.wait();
 						if (operType == 0) {
 							Log.d("REGOLIB","");
+							try {
+								mmSocket.close();
+							} catch (IOException e) {
+								Log.e("REGOLIB", "Exception during close", e);
+							}
 							break;
 						} else if (operType == 1) {
 							Log.d("REGOLIB","");
@@ -285,6 +297,7 @@ public class EthernetPort extends PortObjects {
 					} 
 					finally{
 						synchronized (resultObj) {
+							pending = false;
 							resultObj.notifyAll();						
 						}
 					}
@@ -308,6 +321,7 @@ public class EthernetPort extends PortObjects {
 		private int readLen;
 		private byte[] sendData ;
 		private boolean sendRet;
+		private boolean pending;
 		
 	}
 	

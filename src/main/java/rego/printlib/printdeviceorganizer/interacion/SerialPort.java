@@ -179,7 +179,7 @@ public class SerialPort extends PortObjects{
 	public int ReadFromPort(byte[] btRead) {
 		int iROne = 0;
 		try {
-			int available = 0;
+			int available = mInputStream.available();
 			iROne = 0;
 			
 			if(available == 0)
