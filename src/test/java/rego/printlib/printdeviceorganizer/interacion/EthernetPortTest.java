@@ -4,6 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -16,6 +18,18 @@ import org.robolectric.RobolectricTestRunner;
 /** The printer's stand-in is a ServerSocket on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 public class EthernetPortTest {
+
+	/** The printer answers; the port reads the answer's first 5 bytes, then the rest into a larger buffer. */
+	static void answerAndRead(OutputStream printer, PortObjects port) throws IOException {
+		printer.write("READY-ANSWER".getBytes());
+		printer.flush();
+		byte[] small = new byte[5];
+		assertEquals(5, port.ReadFromPort(small, 5));
+		assertArrayEquals("READY".getBytes(), small);
+		byte[] buf = new byte[64];
+		assertEquals(7, port.ReadFromPort(buf));
+		assertArrayEquals("-ANSWER".getBytes(), Arrays.copyOf(buf, 7));
+	}
 
 	@Test
 	public void opensWritesReadsAndCloses() throws Exception {
@@ -33,13 +47,7 @@ public class EthernetPortTest {
 					assertArrayEquals(line, got);
 				}
 
-				peer.getOutputStream().write("READY-ANSWER".getBytes());
-				byte[] small = new byte[5];
-				assertEquals(5, port.ReadFromPort(small, 5));
-				assertArrayEquals("READY".getBytes(), small);
-				byte[] buf = new byte[64];
-				assertEquals(7, port.ReadFromPort(buf));
-				assertArrayEquals("-ANSWER".getBytes(), Arrays.copyOf(buf, 7));
+				answerAndRead(peer.getOutputStream(), port);
 
 				assertEquals(1, port.ClosePort());
 				assertEquals(-1, in.read());

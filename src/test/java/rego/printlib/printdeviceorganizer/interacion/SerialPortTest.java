@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 
 import java.io.DataInputStream;
 import java.io.File;
-import java.io.OutputStream;
-import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,15 +31,7 @@ public class SerialPortTest {
 			new DataInputStream(printer.getInputStream()).readFully(got);
 			assertArrayEquals(text, got);
 
-			OutputStream answer = printer.getOutputStream();
-			answer.write("READY-ANSWER".getBytes());
-			answer.flush();
-			byte[] small = new byte[5];
-			assertEquals(5, port.ReadFromPort(small, 5));
-			assertArrayEquals("READY".getBytes(), small);
-			byte[] buf = new byte[64];
-			assertEquals(7, port.ReadFromPort(buf));
-			assertArrayEquals("-ANSWER".getBytes(), Arrays.copyOf(buf, 7));
+			EthernetPortTest.answerAndRead(printer.getOutputStream(), port);
 
 			assertEquals(1, port.ClosePort());
 		} finally {
