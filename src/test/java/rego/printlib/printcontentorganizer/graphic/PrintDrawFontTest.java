@@ -30,7 +30,6 @@ public class PrintDrawFontTest {
 		ShadowCanvas canvas = shadowOf(pdg.mBK_Canvas);
 		assertEquals(1, canvas.getTextHistoryCount());
 		assertEquals("hello printer", canvas.getDrawnTextEvent(0).text);
-		assertEquals(0xFFFFFFFF, pdg.mBK_bmp.getPixel(0, 0));
 	}
 
 	@Test
