@@ -17,10 +17,10 @@ import rego.printlib.export.preDefiniation.ValignType;
 @RunWith(RobolectricTestRunner.class)
 public class PrintDrawFontTest {
 
-	private static TextHistoryEvent drawBoxed(String text, AlignType align, ValignType valign, int index) {
+	private static ShadowCanvas drawBoxed(String text, AlignType align, ValignType valign) {
 		PrintDrawGraphic pdg = new PrintDrawGraphic(384, 200);
 		assertTrue(PrintDrawFont.DrawText(pdg, 10, 20, 110, 60, text, 24, align, valign));
-		return shadowOf(pdg.mBK_Canvas).getDrawnTextEvent(index);
+		return shadowOf(pdg.mBK_Canvas);
 	}
 
 	@Test
@@ -34,18 +34,19 @@ public class PrintDrawFontTest {
 
 	@Test
 	public void boxedTextIsPlacedByItsAlignments() {
-		assertEquals(13f, drawBoxed("x", AlignType.AT_LEFT, ValignType.VT_TOP, 0).x, 0f);
-		assertEquals(60f, drawBoxed("x", AlignType.AT_CENTER, ValignType.VT_TOP, 0).x, 0f);
-		assertEquals(107f, drawBoxed("x", AlignType.AT_RIGHT, ValignType.VT_TOP, 0).x, 0f);
-		assertEquals(23f, drawBoxed("x", AlignType.AT_LEFT, ValignType.VT_TOP, 0).y, 0f);
-		assertEquals(40f, drawBoxed("x", AlignType.AT_LEFT, ValignType.VT_MIDDLE, 0).y, 0f);
-		assertEquals(57f, drawBoxed("x", AlignType.AT_LEFT, ValignType.VT_BOTTOM, 0).y, 0f);
+		assertEquals(13f, drawBoxed("x", AlignType.AT_LEFT, ValignType.VT_TOP).getDrawnTextEvent(0).x, 0f);
+		assertEquals(60f, drawBoxed("x", AlignType.AT_CENTER, ValignType.VT_TOP).getDrawnTextEvent(0).x, 0f);
+		assertEquals(107f, drawBoxed("x", AlignType.AT_RIGHT, ValignType.VT_TOP).getDrawnTextEvent(0).x, 0f);
+		assertEquals(23f, drawBoxed("x", AlignType.AT_LEFT, ValignType.VT_TOP).getDrawnTextEvent(0).y, 0f);
+		assertEquals(40f, drawBoxed("x", AlignType.AT_LEFT, ValignType.VT_MIDDLE).getDrawnTextEvent(0).y, 0f);
+		assertEquals(57f, drawBoxed("x", AlignType.AT_LEFT, ValignType.VT_BOTTOM).getDrawnTextEvent(0).y, 0f);
 	}
 
 	@Test
 	public void severalLinesAreDrawnLineUnderLineLeftAligned() {
-		TextHistoryEvent first = drawBoxed("one\ntwo", AlignType.AT_RIGHT, ValignType.VT_BOTTOM, 0);
-		TextHistoryEvent second = drawBoxed("one\ntwo", AlignType.AT_RIGHT, ValignType.VT_BOTTOM, 1);
+		ShadowCanvas canvas = drawBoxed("one\ntwo", AlignType.AT_RIGHT, ValignType.VT_BOTTOM);
+		TextHistoryEvent first = canvas.getDrawnTextEvent(0);
+		TextHistoryEvent second = canvas.getDrawnTextEvent(1);
 		assertEquals("one", first.text);
 		assertEquals("two", second.text);
 		assertEquals(13f, first.x, 0f);
