@@ -21,6 +21,7 @@ public class PrintDrawFont {
 		lineWidth = LineWidth;
 		mPaint1.setFakeBoldText(blod);
 		mPaint1.setTextSkewX(ita);
+		mPaint1.setUnderlineText(under);
 		if (font != null)
 			mPaint1.setTypeface(font);
 	}
@@ -78,7 +79,7 @@ public class PrintDrawFont {
 			mPaint.getTextBounds(strList[k], 0, strList[k].length(), rect);
 			strWidth[k] = rect.width();
 
-			if (strWidth[k] / iLengArray > 0) {
+			if (strWidth[k] > iLengArray) {
 				int sIndex = 0;
 				int iRetCount = strWidth[k] / iLengArray;
 				// 按可用宽度拆分过长的行

@@ -29,7 +29,7 @@ public class EthernetPort extends PortObjects {
 
 	@Override
 	public  boolean IsConnected(){
-		return socketThread.isPortOpened();
+		return socketThread != null && socketThread.isPortOpened();
 	}
 
 	@Override
@@ -61,7 +61,7 @@ public class EthernetPort extends PortObjects {
 	public  int ClosePort(){
 		int iRet = 0;
 		
-		if(socketThread.isPortOpened())
+		if(socketThread != null && socketThread.isPortOpened())
 		{
 			if(socketThread.ClosePort())
 				iRet = 1;
@@ -75,7 +75,7 @@ public class EthernetPort extends PortObjects {
 		
 		int iRet = 0;
 		
-		if(socketThread.isPortOpened())
+		if(socketThread != null && socketThread.isPortOpened())
 		{
 			if(socketThread.SendData( btBuffer,start, length))
 				iRet = length;
@@ -88,7 +88,7 @@ public class EthernetPort extends PortObjects {
 	public  int ReadFromPort(byte[] btRead, int length) {
 		int iRet =0;
 		
-		if(socketThread.isPortOpened())
+		if(socketThread != null && socketThread.isPortOpened())
 		{
 			iRet = socketThread.RecvData(btRead, length);
 		}
@@ -101,7 +101,7 @@ public class EthernetPort extends PortObjects {
 	public  int ReadFromPort(byte[] btRead) {
 		int iRet =0;
 		
-		if(socketThread.isPortOpened())
+		if(socketThread != null && socketThread.isPortOpened())
 		{
 			
 			iRet = socketThread.RecvData(btRead,btRead.length);

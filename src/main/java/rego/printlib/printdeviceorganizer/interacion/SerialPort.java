@@ -127,6 +127,8 @@ public class SerialPort extends PortObjects{
 	}
 	@Override
 	public int ReadFromPort(byte[] btRead,int length){
+		if(!mPortOpened)
+			return 0;
 		
 		try {
 			int available = 0;
@@ -158,7 +160,7 @@ public class SerialPort extends PortObjects{
 			}
 			
 		} catch (IOException e) { 
-			
+			LogOutFile.d("read","exception-------' " + e.getMessage() + " '-------fail\r\n");
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
@@ -178,6 +180,8 @@ public class SerialPort extends PortObjects{
 	@Override
 	public int ReadFromPort(byte[] btRead) {
 		int iROne = 0;
+		if(!mPortOpened)
+			return 0;
 		try {
 			int available = mInputStream.available();
 			iROne = 0;
@@ -187,7 +191,9 @@ public class SerialPort extends PortObjects{
 			
 			iROne = mInputStream.read(btRead, 0, btRead.length);	
 						
-		} catch (IOException e) {}
+		} catch (IOException e) {
+			LogOutFile.d("read","exception-------' " + e.getMessage() + " '-------fail\r\n");
+		}
 			
 		LogOutFile.d("read","read-------' " + iROne);
 		return iROne;

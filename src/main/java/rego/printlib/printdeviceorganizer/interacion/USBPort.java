@@ -117,6 +117,14 @@ public class USBPort extends PortObjects {
 				Log.d("USBPRINT", "NullPointerException Error message: " + e.getMessage());
 			} catch (Throwable e) {
 				
+			} finally {
+				try {
+					if(fileIS != null)
+						fileIS.close();
+					if(fileOS != null)
+						fileOS.close();
+				} catch (IOException e) {
+				}
 			}
 			
 			if(bAppend) {
@@ -198,7 +206,7 @@ public class USBPort extends PortObjects {
 		UsbInterface intf = null; 
 		int count = 0;
 		
-		if(mConnection != null && mPortOpened){
+		if(mConnection != null){
 			count = mDevice.getInterfaceCount();
 			for (int i=0;i<count;i++) {
 				intf = mDevice.getInterface(i);
@@ -248,7 +256,7 @@ public class USBPort extends PortObjects {
 					iRet = 1;
 				}
 				
-				mPortOpened = true;
+				mPortOpened = bRet;
 			}
 		}		
 		
@@ -275,6 +283,8 @@ public class USBPort extends PortObjects {
 		int totNum = length;	
 		int sendTotNum = statrt;
 		byte []btSubs;
+		if(!mPortOpened)
+			return iRet;
 		
 		// 按50字节分包发送
 		int packet = 50;			
@@ -295,7 +305,7 @@ public class USBPort extends PortObjects {
 			totNum -= writeNum;		
 		}while(totNum != 0);
 			
-		iRet = sendTotNum;
+		iRet = sendTotNum - statrt;
 		return iRet;
 	}
 
@@ -305,6 +315,8 @@ public class USBPort extends PortObjects {
 		int iRet = 0;
 		int iTot = 0;
 		int copyNum = 0;
+		if(!mPortOpened)
+			return iRet;
 		
 		iTot = 0;
 		
@@ -342,6 +354,8 @@ public class USBPort extends PortObjects {
 	public int ReadFromPort(byte[] btRead) {
 		byte[] retOne = new byte[btRead.length];
 		int iRet = 0;
+		if(!mPortOpened)
+			return iRet;
 		
 		mConnection.controlTransfer(0xc0, 3, btRead.length, 0, btRead, btRead.length, 1000);
 		try {

@@ -2,6 +2,7 @@ package rego.printlib.printdeviceorganizer.interacion;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -56,7 +57,12 @@ public class EthernetPortTest {
 	}
 
 	@Test
-	public void anAddressWhereNothingListensGives2() throws Exception {
+	public void aPortNotOpenedGives0AndAnAddressWhereNothingListensGives2() throws Exception {
+		EthernetPort port = new EthernetPort();
+		assertFalse(port.IsConnected());
+		assertEquals(0, port.WriteToPort(new byte[1], 0, 1));
+		assertEquals(0, port.ReadFromPort(new byte[1]));
+		assertEquals(0, port.ClosePort());
 		int free;
 		try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
 			free = s.getLocalPort();

@@ -41,6 +41,8 @@ public class SerialPortTest {
 
 	@Test
 	public void aPathThatCannotBeOpenedGives0() {
-		assertEquals(0, new SerialPort().OpenPort("target/no-such-tty:9600:0"));
+		SerialPort port = new SerialPort();
+		assertEquals(0, port.OpenPort("target/no-such-tty:9600:0"));
+		assertEquals(0, port.ReadFromPort(new byte[1]));
 	}
 }

@@ -39,12 +39,18 @@ import rego.printlib.printdeviceorganizer.command.PrintModuleAdapter;
 @Config(shadows = USBPortTest.PrinterConnection.class)
 public class USBPortTest {
 
-	/** The printer: records the packets sent to it and answers IN transfers, which the stock shadow doesn't. */
+	/** The printer: records the packets sent to it and its closing, and answers IN transfers, which the stock shadow doesn't. */
 	@Implements(UsbDeviceConnection.class)
 	public static class PrinterConnection extends ShadowUsbDeviceConnection {
 		static final byte[] ANSWER = { 0x12, 0x34, 0x56 };
 		static final ByteArrayOutputStream received = new ByteArrayOutputStream();
 		static final List<Integer> packets = new ArrayList<>();
+		static boolean closed;
+
+		@Implementation
+		protected void close() {
+			closed = true;
+		}
 
 		@Implementation
 		protected int bulkTransfer(UsbEndpoint endpoint, byte[] buffer, int length, int timeout) {
@@ -99,12 +105,15 @@ public class USBPortTest {
 		assertEquals(3, port.ReadFromPort(buf));
 		assertArrayEquals(PrinterConnection.ANSWER, Arrays.copyOf(buf, 3));
 		assertEquals(1, port.ClosePort());
+		assertTrue(PrinterConnection.closed);
 	}
 
 	@Test
 	public void noMatchingDeviceOrNoPermissionGives0() {
 		addPrinter(0x1234, 0x5678, true);
-		assertEquals(0, new USBPort().OpenPort(""));
+		USBPort port = new USBPort();
+		assertEquals(0, port.OpenPort(""));
+		assertEquals(0, port.WriteToPort(new byte[1], 0, 1));
 		addPrinter(0x0416, 0x5011, false);
 		assertEquals(0, new USBPort().OpenPort(""));
 	}
