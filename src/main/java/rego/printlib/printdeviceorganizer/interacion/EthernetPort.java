@@ -61,7 +61,7 @@ public class EthernetPort extends PortObjects {
 	public  int ClosePort(){
 		int iRet = 0;
 		
-		if(socketThread != null && socketThread.isPortOpened())
+		if(IsConnected())
 		{
 			if(socketThread.ClosePort())
 				iRet = 1;
@@ -75,7 +75,7 @@ public class EthernetPort extends PortObjects {
 		
 		int iRet = 0;
 		
-		if(socketThread != null && socketThread.isPortOpened())
+		if(IsConnected())
 		{
 			if(socketThread.SendData( btBuffer,start, length))
 				iRet = length;
@@ -88,7 +88,7 @@ public class EthernetPort extends PortObjects {
 	public  int ReadFromPort(byte[] btRead, int length) {
 		int iRet =0;
 		
-		if(socketThread != null && socketThread.isPortOpened())
+		if(IsConnected())
 		{
 			iRet = socketThread.RecvData(btRead, length);
 		}
@@ -101,7 +101,7 @@ public class EthernetPort extends PortObjects {
 	public  int ReadFromPort(byte[] btRead) {
 		int iRet =0;
 		
-		if(socketThread != null && socketThread.isPortOpened())
+		if(IsConnected())
 		{
 			
 			iRet = socketThread.RecvData(btRead,btRead.length);
