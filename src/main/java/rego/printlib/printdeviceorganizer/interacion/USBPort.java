@@ -2,6 +2,7 @@ package rego.printlib.printdeviceorganizer.interacion;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
@@ -181,10 +182,10 @@ public class USBPort extends PortObjects {
 			for (int endpointIndex = 0; endpointIndex < endpointCount; endpointIndex++)
 		      {
 		        UsbEndpoint localUsbEndpoint = intf.getEndpoint(endpointIndex);
-		        if (localUsbEndpoint.getDirection() == 128) {
+		        if (localUsbEndpoint.getDirection() == UsbConstants.USB_DIR_IN) {
 		          this.end_in = localUsbEndpoint;
 		        }
-		        else if(localUsbEndpoint.getDirection() == 0) {
+		        else if(localUsbEndpoint.getDirection() == UsbConstants.USB_DIR_OUT) {
 		          this.end_out = localUsbEndpoint;
 		        }
 		      }
