@@ -30,7 +30,7 @@ public class USBPort extends PortObjects {
 	private String mRootPath = null;
 	private boolean mChangeFile = false;
 	
-	private final String HEADHELD_CORE = "handheld_core_hardware.xml";
+	private final String HANDHELD_CORE = "handheld_core_hardware.xml";
 	private final String TABLET_CORE = "tablet_core_hardware.xml";
 	private final String USB_FEATURE_HOST = "<feature name=\"android.hardware.usb.host\"/>";
 	
@@ -69,26 +69,26 @@ public class USBPort extends PortObjects {
 		boolean bRet = false;
 		boolean bValid = false;
 		boolean bAppend = false;
-		File headDir = null;
-		File tabletDir = null;
-		File validDir = null;
+		File handheldFile = null;
+		File tabletFile = null;
+		File validFile = null;
 		
-		headDir = new File(mRootPath,HEADHELD_CORE);
-		tabletDir = new File(mRootPath,TABLET_CORE);
+		handheldFile = new File(mRootPath,HANDHELD_CORE);
+		tabletFile = new File(mRootPath,TABLET_CORE);
 		
-		if(headDir.canRead() && headDir.canWrite()) {
-			validDir = headDir;
+		if(handheldFile.canRead() && handheldFile.canWrite()) {
+			validFile = handheldFile;
 			bValid = true;
 		}
-		if(tabletDir.canRead() && tabletDir.canWrite()) {
-			validDir = tabletDir;
+		if(tabletFile.canRead() && tabletFile.canWrite()) {
+			validFile = tabletFile;
 			bValid = true;
 		}
 		if(bValid) {
 			FileInputStream fileIS = null;
 			FileOutputStream fileOS = null;
 			try {
-				fileIS = new FileInputStream(validDir);
+				fileIS = new FileInputStream(validFile);
 				char[] fileBuff = new char[fileIS.available()];
 				BufferedReader br = new BufferedReader(new InputStreamReader(fileIS));
 				br.read(fileBuff, 0, fileIS.available());
@@ -100,7 +100,7 @@ public class USBPort extends PortObjects {
 					iPos = rawStr.lastIndexOf("/>");
 					StringBuffer strBuf = new StringBuffer(rawStr);
 					strBuf.insert(iPos + 2, "\n"+"    "+USB_FEATURE_HOST+"\n");
-					fileOS = new FileOutputStream(validDir,false);
+					fileOS = new FileOutputStream(validFile,false);
 					fileOS.write(strBuf.toString().getBytes());
 					fileOS.flush();
 					fileOS.close();
@@ -147,7 +147,6 @@ public class USBPort extends PortObjects {
 				bRet = PrintDeviceLists.getValidUSB(device.getVendorId(), device.getProductId());
 				if(bRet){
 					mDevice = device;
-					bRet = true;
 					break;
 				}
 			}
@@ -156,7 +155,7 @@ public class USBPort extends PortObjects {
 		return bRet;		
 	}
 	
-	private boolean emitPrintPremission(){
+	private boolean checkPrintPermission(){
 		boolean bRet = true;
 		
 		if(!mManager.hasPermission(mDevice)){
@@ -249,7 +248,7 @@ public class USBPort extends PortObjects {
 		
 		bRet = checkValidPrinterDevice();
 		if(bRet) {
-			bRet = emitPrintPremission();
+			bRet = checkPrintPermission();
 			
 			if(bRet){
 				bRet = openConnection();
@@ -280,7 +279,7 @@ public class USBPort extends PortObjects {
 	@Override
 	public int WriteToPort(byte[] btBuffer, int statrt, int length) {
 		int iRet = 0;
-		int sedNum = 0,writeNum;
+		int sendNum = 0,writeNum;
 		int totNum = length;	
 		int sendTotNum = statrt;
 		byte []btSubs;
@@ -291,12 +290,12 @@ public class USBPort extends PortObjects {
 		int packet = 50;			
 		do {
 			if(totNum > packet)
-				sedNum = packet;
+				sendNum = packet;
 			else
-				sedNum = totNum;
+				sendNum = totNum;
 			
-			btSubs = subBytes(btBuffer,sendTotNum,sedNum);
-			writeNum = mConnection.bulkTransfer(end_out, btSubs, sedNum, 1000);
+			btSubs = subBytes(btBuffer,sendTotNum,sendNum);
+			writeNum = mConnection.bulkTransfer(end_out, btSubs, sendNum, 1000);
 			if(writeNum <=0)
 				{
 					break;
