@@ -105,14 +105,14 @@ public class SerialPort extends PortObjects{
 	}
 
 	@Override
-	public  int WriteToPort(byte[] btBuffer, int statrt, int length) {
+	public  int WriteToPort(byte[] btBuffer, int start, int length) {
 		
 		int iRet = 0;
 		
 		if(mPortOpened)
 		{
 	        try {
-				mOutputStream.write(btBuffer,statrt,length);
+				mOutputStream.write(btBuffer,start,length);
 				iRet = length;
 				LogOutFile.d("write","length------' " + length);
 				

@@ -277,11 +277,11 @@ public class USBPort extends PortObjects {
 	}
 
 	@Override
-	public int WriteToPort(byte[] btBuffer, int statrt, int length) {
+	public int WriteToPort(byte[] btBuffer, int start, int length) {
 		int iRet = 0;
 		int sendNum = 0,writeNum;
 		int totNum = length;	
-		int sendTotNum = statrt;
+		int sendTotNum = start;
 		byte []btSubs;
 		if(!mPortOpened)
 			return iRet;
@@ -305,7 +305,7 @@ public class USBPort extends PortObjects {
 			totNum -= writeNum;		
 		}while(totNum != 0);
 			
-		iRet = sendTotNum - statrt;
+		iRet = sendTotNum - start;
 		return iRet;
 	}
 
