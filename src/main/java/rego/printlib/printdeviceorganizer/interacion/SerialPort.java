@@ -15,7 +15,7 @@ import rego.printlib.printutil.LogOutFile;
 public class SerialPort extends PortObjects{
 	
 
-	private native static FileDescriptor open(String path, int baudrate, int par, int xinqx);
+	private native static FileDescriptor open(String path, int baudrate, int par, int flow);
 	
     private native static void close();
 
@@ -36,7 +36,7 @@ public class SerialPort extends PortObjects{
 	@Override
 	public  int OpenPort(String port){
 		int iRet = 0;
-		int qx = 1;
+		int grantAccess = 1;
 		 int flow = 0;
 		mPortOpened = false;
 		
@@ -49,13 +49,13 @@ public class SerialPort extends PortObjects{
 		int baudrate =  Integer.parseInt(strList[1].trim());
 		
 		if(strList.length>=3)
-			qx = Integer.parseInt(strList[2].trim());
+			grantAccess = Integer.parseInt(strList[2].trim());
 		
 		if(strList.length==4)
 			 flow =  Integer.parseInt(strList[3].trim());
 		
 		
-		if (qx == 1 && !(device.canRead() && device.canWrite())) {
+		if (grantAccess == 1 && !(device.canRead() && device.canWrite())) {
             /* Missing read/write permission, trying to chmod the file */
             Process su;
 			try {
@@ -184,7 +184,6 @@ public class SerialPort extends PortObjects{
 			return 0;
 		try {
 			int available = mInputStream.available();
-			iROne = 0;
 			
 			if(available == 0)
 				return 0;
