@@ -13,31 +13,31 @@ import java.util.ArrayList;
 import rego.printlib.export.preDefiniation;
 
 public class PrintDrawFont {
-	private static TextPaint mPaint1 = new TextPaint(); // 画笔
+	private static TextPaint mTextPaint = new TextPaint(); // 画笔
 	private static int lineWidth = 0;
 	private static Paint mPaint = new Paint(); // 画笔
 
-	public static void SetFont(boolean blod, float ita, boolean under, Typeface font, int LineWidth) {
+	public static void SetFont(boolean bold, float ita, boolean under, Typeface font, int LineWidth) {
 		lineWidth = LineWidth;
-		mPaint1.setFakeBoldText(blod);
-		mPaint1.setTextSkewX(ita);
-		mPaint1.setUnderlineText(under);
+		mTextPaint.setFakeBoldText(bold);
+		mTextPaint.setTextSkewX(ita);
+		mTextPaint.setUnderlineText(under);
 		if (font != null)
-			mPaint1.setTypeface(font);
+			mTextPaint.setTypeface(font);
 	}
 
 	public static boolean DrawText(PrintDrawGraphic pdg, int x, int y, String szText, int nFontSize) {
 
 		// 抖动与线性文本缩放
-		mPaint1.setFlags(Paint.DITHER_FLAG | Paint.LINEAR_TEXT_FLAG);
-		mPaint1.setColor(Color.BLACK); // 设定颜色
-		mPaint1.setTextSize(nFontSize); // 设定字体大小
-		mPaint1.setStyle(Paint.Style.FILL); // 设置绘制模式
-		mPaint1.setStrokeWidth(nFontSize / 8);
-		mPaint1.setStyle(Paint.Style.STROKE);
+		mTextPaint.setFlags(Paint.DITHER_FLAG | Paint.LINEAR_TEXT_FLAG);
+		mTextPaint.setColor(Color.BLACK); // 设定颜色
+		mTextPaint.setTextSize(nFontSize); // 设定字体大小
+		mTextPaint.setStyle(Paint.Style.FILL); // 设置绘制模式
+		mTextPaint.setStrokeWidth(nFontSize / 8);
+		mTextPaint.setStyle(Paint.Style.STROKE);
 		if (lineWidth == 0)
 			lineWidth = pdg.mBK_bmp.getWidth();
-		StaticLayout layout = new StaticLayout(szText, mPaint1, lineWidth,
+		StaticLayout layout = new StaticLayout(szText, mTextPaint, lineWidth,
 				Layout.Alignment.ALIGN_NORMAL, 1.0F, 0.0F, false);
 		pdg.mBK_Canvas.translate(x, y); // 起始坐标
 		layout.draw(pdg.mBK_Canvas);
@@ -73,38 +73,38 @@ public class PrintDrawFont {
 			strWidth = new int[1];
 		}
 
-		ArrayList<String> strSend = new ArrayList<String>();
-		int iLengArray = right - left - paddingWidth;
+		ArrayList<String> strLines = new ArrayList<String>();
+		int iAvailWidth = right - left - paddingWidth;
 		for (int k = 0; k < strList.length; k++) {
 			mPaint.getTextBounds(strList[k], 0, strList[k].length(), rect);
 			strWidth[k] = rect.width();
 
-			if (strWidth[k] > iLengArray) {
+			if (strWidth[k] > iAvailWidth) {
 				int sIndex = 0;
-				int iRetCount = strWidth[k] / iLengArray;
+				int iRetCount = strWidth[k] / iAvailWidth;
 				// 按可用宽度拆分过长的行
 				for (int i = 0; i <= strList[k].length(); i++) {
 					mPaint.getTextBounds(strList[k], sIndex, i, rect);
-					if (rect.width() > iLengArray) {
-						strSend.add(strList[k].substring(sIndex, i - 2));
+					if (rect.width() > iAvailWidth) {
+						strLines.add(strList[k].substring(sIndex, i - 2));
 						sIndex = i - 2;
 						iRetCount--;
 						if (iRetCount == 0) {
-							strSend.add(strList[k].substring(sIndex, strList[k].length()));
+							strLines.add(strList[k].substring(sIndex, strList[k].length()));
 							break;
 						}
 					}
 				}
 			} else {
-				strSend.add(strList[k]);
+				strLines.add(strList[k]);
 			}
 		}
 
-		int iLeng = strSend.size() - 1;
+		int iLinesBelow = strLines.size() - 1;
 
 		int iCount = 0;
-		for (String strOne : strSend) {
-			if (iLeng > 0) { // 多行强制左对齐
+		for (String strOne : strLines) {
+			if (iLinesBelow > 0) { // 多行强制左对齐
 				alignType = preDefiniation.AlignType.AT_LEFT;
 				if (vAlignType == preDefiniation.ValignType.VT_BOTTOM)
 					vAlignType = preDefiniation.ValignType.VT_MIDDLE;
@@ -121,16 +121,16 @@ public class PrintDrawFont {
 			if (vAlignType == preDefiniation.ValignType.VT_TOP) {
 				y = top + strHeight + paddingHeight; // 左上角一直为起始坐标
 			} else if (vAlignType == preDefiniation.ValignType.VT_MIDDLE) {
-				y = (bottom + top + strHeight - iLeng * strHeight) / 2;
+				y = (bottom + top + strHeight - iLinesBelow * strHeight) / 2;
 			} else if (vAlignType == preDefiniation.ValignType.VT_BOTTOM) {
-				y = bottom - strHeight / 2 - paddingHeight - iLeng * strHeight;
+				y = bottom - strHeight / 2 - paddingHeight - iLinesBelow * strHeight;
 			}
 
 			pdg.mBK_Canvas.drawText(strOne, x, y, mPaint);
 			bottom += strHeight + paddingHeight;
 			top += strHeight + paddingHeight;
 
-			iLeng--;
+			iLinesBelow--;
 			iCount++;
 		}
 		pdg.mBK_Path.reset();
