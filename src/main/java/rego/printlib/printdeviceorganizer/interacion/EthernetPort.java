@@ -307,12 +307,12 @@ public class EthernetPort extends PortObjects {
 			Log.d("REGOLIB","");
 		}
 		
-		private Integer operType;
+		private int operType;
 		
 		private Object resultObj;
 		private String ipAddr;
 		private Socket mmSocket;
-		private  Integer ipPort;
+		private  int ipPort;
 		private InputStream mmInStream;
 		private OutputStream mmOutStream;
 		private boolean portOpened;
