@@ -156,9 +156,8 @@ public class PrintPort {
 		String key = "";
 		int keylen = key.length();
 		byte[] code = key.getBytes();
-		byte[] charArray = inBlock;
-		for (int i = 0; i < charArray.length; i++) {
-			outBlock[i] = (byte) (charArray[i] ^ code[i % keylen]);
+		for (int i = 0; i < inBlock.length; i++) {
+			outBlock[i] = (byte) (inBlock[i] ^ code[i % keylen]);
 		}
 	}
 
